@@ -21,8 +21,8 @@ internal class ChallengeTimeoutTask(private val viewModel: ChallengeViewModel) {
             messageVersion = viewModel.challengeInfo.messageVersion,
             errorCode = ErrorCode.TransactionTimedOut,
             errorDetail = "The SDK Maximum time-out is exceeded.",
-            threeDsErrorMessage = "Transaction timed-out.",
-            threeDsServerTransactionId = viewModel.challengeInfo.threeDSServerTransactionID
+            errorDescription = "Transaction timed-out.",
+            threeDSServerTransID = viewModel.challengeInfo.threeDSServerTransactionID
         )
         viewModel.handleError(ChallengeEventType.CHALLENGE, errorMessage)
 

@@ -8,7 +8,6 @@ import app.challenge.network.ApiCallExecutor
 import app.challenge.network.ApiClient
 import app.challenge.network.ApiRequest
 import app.challenge.network.BaseRequest
-import app.challenge.network.FormApiRequest
 import app.challenge.network.HttpMethod
 import app.challenge.security.ChallengeParametersBuilder
 
@@ -47,9 +46,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class ChallengeViewModel(
     private val secureChannel: ChallengeParametersBuilder,
-    private val challengeInfo: ChallengeInformation,
+    internal val challengeInfo: ChallengeInformation,
     private val coroutineScope: CoroutineScope,
-    private val statusReceiver: ChallengeStatusReceiver?,
+    internal val statusReceiver: ChallengeStatusReceiver?,
     private val client: ApiClient,
 ) : ViewModel() {
 
@@ -60,14 +59,14 @@ class ChallengeViewModel(
     private val mutableResult = MutableLiveData<Result<ChallengeEvent>>()
     internal val result: LiveData<Result<ChallengeEvent>> = mutableResult
 
-    private val mutableDone = MutableLiveData<Unit>()
+    internal val mutableDone = MutableLiveData<Unit>()
     internal val done: LiveData<Unit> = mutableDone
 
     /**
      * This is read once, when the view model is built. Later config changes do not affect this
      * challenge.
      */
-    internal val timeoutMillis = ThreeDSConfig.a().sdkMaximumTimeoutMillis
+    internal val timeoutMillis = ThreeDSConfig.default.sdkMaximumTimeoutMillis
 
     /**
      * This block sits below the property declarations so that both LiveData fields and
@@ -117,16 +116,15 @@ class ChallengeViewModel(
 
     internal fun startChallenge() {
         // The timer starts only when this first exchange finishes, whether it succeeded, failed or
-        // was cancelled. Later exchanges never restart it, so done fires timeoutMillis after the
-        // first response, not after the last one.
+        // was cancelled. Later exchanges never restart it, so the time-out is reported
+        // timeoutMillis after the first response, not after the last one.
         launchChallenge(ChallengeEventType.CHALLENGE, buildChallengeParameters(null))
             .invokeOnCompletion {
-                // If onCleared already cancelled the scope, this launch never runs and done is
-                // never posted.
+                // If onCleared already cancelled the scope, this launch never runs and the time-out
+                // is never reported.
                 coroutineScope.launch {
-                    // finish the challenge once the SDK timeout has elapsed
-                    delay(timeoutMillis)
-                    mutableDone.postValue(Unit)
+                    // report the time-out and finish the challenge once the SDK timeout has elapsed
+                    ChallengeTimeoutTask(this@ChallengeViewModel)()
                 }
             }
     }
@@ -136,7 +134,7 @@ class ChallengeViewModel(
         challengeParameters: ChallengeParameters,
     ): Job = coroutineScope.launch {
         val contentType = BaseRequest.mediaTypes.form
-        val request = FormApiRequest(
+        val request = ApiRequest(
             method = HttpMethod.POST,
             url = secureChannel.afterRequestUrl.toHttpUrl(),
             contentType = contentType,
@@ -149,7 +147,7 @@ class ChallengeViewModel(
             // check response
             validateResponse(response)
             // check if the challenge is completed
-            if (response.challengeCompletionInd == ChallengeCompletionIndicator.CHALLENGE_COMPLETED) {
+            if (response.challengeCompletionInd == ChallengeCompletionIndicator.Y) {
                 // notify challenge completed with the response status.
                 notifyCompleted(response.transStatus ?: TransactionStatus.NOT_AUTHENTICATED)
             }
@@ -275,7 +273,7 @@ class ChallengeViewModel(
             challengeWindowSize = "000",
             threeDSRequestorAppURL = challengeInfo.threeDSRequestorAppURL,
             dataEntry = if (dataEntry.isNullOrBlank()) null else dataEntry,
-            noDataEntry = if (dataEntry.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null
+            noEntry = if (dataEntry.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null
         )
     }
 

@@ -3,9 +3,9 @@ package app.challenge.viewmodel
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.threeds.sdk.challenge.service.ApiClient
-import app.threeds.sdk.challenge.service.JsonConverter
-import app.threeds.sdk.challenge.secure.ChallengeParametersBuilder
+import app.challenge.network.ApiClient
+import app.challenge.network.JsonConverter
+import app.challenge.security.ChallengeParametersBuilder
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 import co.solvilix.android.threeds.core.TLSPatch
 import co.solvilix.android.threeds.core.ThreeDSConfig

@@ -1,11 +1,10 @@
 package app.threeds.challenge
 
-import app.threeds.challenge.core.ApiCallExecutor
+import app.challenge.network.ApiCallExecutor
 import app.threeds.challenge.core.AuthenticationRequest
 import co.solvilix.android.threeds.data.AuthenticationResponse
 import co.solvilix.android.threeds.data.models.TransactionStatus
 import co.solvilix.android.threeds.errors.SDKRuntimeException
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs one authentication request for transactionId and reports the outcome through
@@ -14,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class AuthenticationCoroutine (private val controller: ChallengeHandler, private val transactionId: String) {
 
-    suspend fun run(coroutineScope: CoroutineScope) {
+    suspend operator fun invoke() {
         val areqParams = controller.transaction.getAuthenticationRequestParameters()
         val request = AuthenticationRequest(transactionId, areqParams)
         val response: AuthenticationResponse
@@ -23,7 +22,7 @@ internal class AuthenticationCoroutine (private val controller: ChallengeHandler
         // Request failures return early, so the status handling below only ever sees a received
         // response.
         try {
-            response = ApiCallExecutor(controller.client.httpClient, controller.client.converter).execute(request)
+            response = ApiCallExecutor(controller.client.httpClient, controller.client.serializer).execute(request)
         } catch (e: SDKRuntimeException) {
             controller.listener?.onFailure(e)
             controller.finish()

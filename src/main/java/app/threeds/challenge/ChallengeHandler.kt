@@ -2,9 +2,9 @@ package app.threeds.challenge
 
 import android.app.Activity
 import android.os.Build
-import app.threeds.challenge.core.ApiClient
-import app.threeds.challenge.core.JsonConverter
-import app.threeds.challenge.core.ThreeDSService
+import app.challenge.network.ApiClient
+import app.challenge.network.JsonConverter
+import app.threeds.sdk.challenge.service.ThreeDSService
 import app.threeds.challenge.core.ThreeDSTransaction
 import co.solvilix.android.threeds.ThreeDSListener
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
@@ -34,7 +34,7 @@ import okhttp3.TlsVersion
  */
 internal class ChallengeHandler(
         private val activity: Activity,
-        private val threeDsService: ThreeDSService,
+        val threeDsService: ThreeDSService,
         var listener: ThreeDSListener? = null,
         val client: ApiClient = createApiClient(),
         val coroutineScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Default)

@@ -50,7 +50,7 @@ class ThreeDS {
         initialize()
     }
 
-    constructor(
+    internal constructor(
         activity: Activity,
         transactionManager: ChallengeHandler,
         threeDsService: ThreeDSService

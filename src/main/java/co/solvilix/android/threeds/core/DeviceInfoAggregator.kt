@@ -28,7 +28,7 @@ class DeviceInfoAggregator internal constructor(
      * Device data and warnings are gathered once, at construction. Every collectDeviceInformation
      * call reuses these lists.
      */
-    private val deviceDataList: List<DeviceData> = dataCollectionController.collectData()
+    private val deviceDataList: List<DeviceData> = dataCollectionController.collect()
     private val securityWarningList: List<SecurityWarning> = warningDataController.getWarnings()
 
     constructor(context: Context) : this(

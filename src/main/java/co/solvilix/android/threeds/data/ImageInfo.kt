@@ -12,7 +12,7 @@ import kotlinx.android.parcel.Parcelize
  * @property extraHigh extra-high density image, or null
  */
 @Parcelize
-internal data class ImageInfo(
+data class ImageInfo(
     val medium: String? = null,
     val high: String? = null,
     val extraHigh: String? = null

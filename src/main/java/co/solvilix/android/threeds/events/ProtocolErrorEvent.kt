@@ -3,7 +3,7 @@ package co.solvilix.android.threeds.events
 /**
  * Pairs an error message with the transaction it belongs to.
  */
-internal data class ProtocolErrorEvent(
-    val transactionId: String,
+data class ProtocolErrorEvent(
+    val transactionID: String,
     val errorMessage: ErrorMessage
 )

@@ -17,7 +17,7 @@ import app.challenge.viewmodel.MultiSelectChallengeFragment
 import app.challenge.viewmodel.OobChallengeFragment
 import app.challenge.viewmodel.SingleSelectChallengeFragment
 import app.challenge.viewmodel.TextChallengeFragment
-import app.threeds.sdk.internal.parameters.ChallengeParametersBuilder
+import app.challenge.security.ChallengeParametersBuilder
 import co.solvilix.android.threeds.R
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 import co.solvilix.android.threeds.core.ThreeDSConfig

@@ -5,6 +5,7 @@ import co.solvilix.android.threeds.data.conditional.Conditional
 import co.solvilix.android.threeds.data.conditional.MessageExtensionConditional
 import co.solvilix.android.threeds.data.validation.MaxLength
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 /**
  * EMV 3DS defined message extension that can be provided to allow the DS to provide additional information to
@@ -32,7 +33,7 @@ data class MessageExtension(
      * Any data alphanumeric, objects or array can be provided that shall be added to the areq message.
      * This field should contain the contents of name/data pair of the extension to be sent.
      */
-    val data: Map<String, Any>? = null,
+    val data: Map<String, @RawValue Any>? = null,
 
     /**
      * An indication, from the perspective of the sender of the message extension, of whether the extension

@@ -1,0 +1,6 @@
+package app.challenge.network
+
+enum class HttpMethod {
+    GET,
+    POST
+}

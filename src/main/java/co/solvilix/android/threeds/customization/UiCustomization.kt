@@ -1,0 +1,6 @@
+package co.solvilix.android.threeds.customization
+
+/**
+ * How the challenge screens look.
+ */
+data class UiCustomization(val toolbarCustomization: ToolbarCustomization? = null)
