@@ -95,8 +95,8 @@ class ThreeDS {
      */
     fun cleanup() {
         threeDsService.cleanup(applicationContext)
-        // Cancelling the scope stops running authentications. A later authorizeTransaction
-        // launches into a cancelled scope and never runs.
+        // Cancelling the scope stops running authentications. A later authorizeTransaction throws
+        // SDKRuntimeException, because the cleaned-up service creates no transaction.
         transactionManager.coroutineScope.cancel()
     }
 }
