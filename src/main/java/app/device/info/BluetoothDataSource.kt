@@ -24,7 +24,8 @@ class BluetoothDataSource(val context: Context) : DeviceDataProvider {
 
     override fun collect(): List<DeviceData> {
         return listOf(
-            DeviceDataImpl("Hardware address", "A039", getBluetoothAdapter()?.address.toResult()),
+            // Newer levels refuse the address and the bonded devices without BLUETOOTH_CONNECT.
+            DeviceDataImpl("Hardware address", "A039", read { getBluetoothAdapter()?.address }),
             getBondedDevicesData(),
             DeviceDataImpl("Is enabled", "A041", getBluetoothAdapter()?.isEnabled.toString().toResult())
         )
@@ -33,7 +34,11 @@ class BluetoothDataSource(val context: Context) : DeviceDataProvider {
     fun getBondedDevicesData(): DeviceData {
         // A missing adapter, a null set and an empty set all report NullOrBlankValue, never an
         // empty array.
-        val bondedDevices = getBluetoothAdapter()?.bondedDevices
+        val bondedDevices = try {
+            getBluetoothAdapter()?.bondedDevices
+        } catch (e: SecurityException) {
+            return DeviceDataImpl("Bonded devices", "A040", denied)
+        }
         // Bonded devices are reported as a JSON array of name/address pairs
         val result =
             if (bondedDevices.isNullOrEmpty()) Result.Failure(DataParameterUnavailability.NullOrBlankValue)

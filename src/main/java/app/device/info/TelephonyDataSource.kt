@@ -65,14 +65,19 @@ class TelephonyDataSource(private val context: Context) : DeviceDataProvider {
             Result.Failure(DataParameterUnavailability.NullOrBlankValue)
         }
 
-        // Holding any one of these three permissions is enough to request the number.
+        // Holding any one of these three permissions is enough to request the number. Newer levels
+        // no longer take READ_PHONE_STATE for it, and their SecurityException becomes NullOrBlankValue.
         val line1Number =
             if (
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
             ) {
-                telephonyManager.line1Number.toResult()
+                try {
+                    telephonyManager.line1Number.toResult()
+                } catch (e: SecurityException) {
+                    Result.Failure(DataParameterUnavailability.NullOrBlankValue)
+                }
             } else {
                 Result.Failure(DataParameterUnavailability.NullOrBlankValue)
             }
@@ -90,8 +95,9 @@ class TelephonyDataSource(private val context: Context) : DeviceDataProvider {
         }
 
         // Each known constant maps to its own name, for example NETWORK_TYPE_LTE becomes
-        // "NETWORK_TYPE_LTE". Any other value becomes null before toResult.
-        val networkType = telephonyManager.networkType.let {
+        // "NETWORK_TYPE_LTE". Any other value, or a read that newer levels refuse without
+        // READ_PHONE_STATE, becomes null before toResult.
+        val networkType = (try { telephonyManager.networkType } catch (e: SecurityException) { null }).let {
             when (it) {
                 TelephonyManager.NETWORK_TYPE_UNKNOWN   -> "NETWORK_TYPE_UNKNOWN"
                 TelephonyManager.NETWORK_TYPE_GPRS      -> "NETWORK_TYPE_GPRS"

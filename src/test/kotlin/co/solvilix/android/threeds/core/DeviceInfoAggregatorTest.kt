@@ -1,10 +1,13 @@
 package co.solvilix.android.threeds.core
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import android.telephony.TelephonyManager
 import app.device.info.DeviceDataCollector
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -15,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,4 +57,24 @@ class DeviceInfoAggregatorTest {
         assertEquals(listOf("52.5", "13.25"), listOf("C011", "C012").map { after.getJSONObject("DD")[it] })
         assertEquals("[\"SW03\"]", after["SW"].toString())
     }
+
+    /** Newer platforms refuse the number and network type without phone state, and Bluetooth without connect. */
+    @Test
+    @Config(shadows = [RefusingBluetoothAdapter::class])
+    fun platformRefusedReadsAreUnavailableAndTheRestIsCollected() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
+        val info = collect()
+        assertEquals(listOf("RE04", "RE04", "RE03", "RE03"), listOf("A005", "A011", "A039", "A040").map { info.getJSONObject("DPNA")[it] })
+        assertEquals(Build.MODEL, info.getJSONObject("DD")["C002"])
+    }
+}
+
+@Implements(BluetoothAdapter::class)
+class RefusingBluetoothAdapter : ShadowBluetoothAdapter() {
+    @Implementation
+    override fun getAddress(): String = throw SecurityException("BLUETOOTH_CONNECT")
+
+    @Implementation
+    override fun getBondedDevices(): Set<BluetoothDevice> = throw SecurityException("BLUETOOTH_CONNECT")
 }
