@@ -92,7 +92,7 @@ class StandInServer : Closeable {
     ): String = UUID.randomUUID().toString().also { registrations[it] = Registration(outcome, uiType, answer) }
         .let { "$base/authorize/$it" }
 
-    /** The ACS answers the next message it receives in this mode (SILENT: after millis). */
+    /** The ACS answers the next message it receives in this mode (SILENT: after millis; so does an authorize). */
     fun misbehave(mode: Mode, millis: Long = 0) {
         silenceMillis = millis
         this.mode = mode
@@ -126,6 +126,7 @@ class StandInServer : Closeable {
 
     /** Checks the AReq parameters and answers the registered outcome; a challenge gets an ARes. */
     private fun authorize(reg: Registration, body: String): String {
+        if (mode == Mode.SILENT) Thread.sleep(silenceMillis).also { mode = null }
         val areq: Map<String, Any?> = mapper.readValue(body)
         val sdkTransID = areq["sdkTransID"] as String
         require(Regex("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}").matches(sdkTransID))

@@ -29,12 +29,12 @@ internal class ChallengeViewModelFactory(
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         // Identity compare: only ChallengeViewModel itself matches, not a subclass.
         if (modelClass === ChallengeViewModel::class.java) {
-            val timeoutInSeconds =
+            val timeoutMillis =
                 ThreeDSConfig.default.requestMaximumTimeoutMillis
             val builder = OkHttpClient.Builder()
-                .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
-                .writeTimeout(timeoutInSeconds, TimeUnit.SECONDS)
-                .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
             // Above API 21, connections are limited to TLS 1.2 and three AES-128-GCM cipher
             // suites. A server that offers none of them fails the handshake.
             if (Build.VERSION.SDK_INT > 21) {

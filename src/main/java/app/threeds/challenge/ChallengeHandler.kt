@@ -101,9 +101,9 @@ internal class ChallengeHandler(
         private fun createApiClient(): ApiClient {
             val timeout = ThreeDSConfig.default.requestMaximumTimeoutMillis
             val builder = OkHttpClient.Builder()
-                    .connectTimeout(timeout, TimeUnit.SECONDS)
-                    .writeTimeout(timeout, TimeUnit.SECONDS)
-                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
 
             // Above API 21, connections are limited to TLS 1.2 with three AES-128-GCM suites.
             // Servers offering none of them fail the handshake.

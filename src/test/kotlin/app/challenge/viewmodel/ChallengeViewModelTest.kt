@@ -1,17 +1,14 @@
 package app.challenge.viewmodel
 
-import app.challenge.network.ApiClient
-import app.challenge.network.JsonConverter
 import app.challenge.security.ChallengeParametersBuilder
 import co.solvilix.android.threeds.Host
+import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.data.models.TransactionStatus
 import co.solvilix.android.threeds.ui.ChallengeActivity
 import co.solvilix.android.threeds.waitUntil
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.test.StandardTestDispatcher
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,15 +29,11 @@ class ChallengeViewModelTest {
     fun close() = host.server.close()
 
     /** A view model for a new challenge, as ChallengeActivity builds it; the first CReq goes out. */
-    private fun start(
-        client: ApiClient? = null,
-        change: (ChallengeInformation) -> ChallengeInformation = { it }
-    ): ChallengeViewModel {
+    private fun start(change: (ChallengeInformation) -> ChallengeInformation = { it }): ChallengeViewModel {
         val info = change(host.challenge().getParcelableExtra(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS)!!)
         val builder = ChallengeParametersBuilder(info)
         val receiver = ChallengeActivity.challengeStatusReceiver
-        val viewModel = client?.let { ChallengeViewModel(builder, info, CoroutineScope(dispatcher), receiver, it) }
-            ?: ChallengeViewModelFactory(info, receiver, builder, CoroutineScope(dispatcher)).create(ChallengeViewModel::class.java)
+        val viewModel = ChallengeViewModelFactory(info, receiver, builder, CoroutineScope(dispatcher)).create(ChallengeViewModel::class.java)
         dispatcher.scheduler.runCurrent()
         return viewModel
     }
@@ -78,8 +71,7 @@ class ChallengeViewModelTest {
 
     @Test
     fun requestTimeOutIsARuntimeErrorAndSentToTheAcs() {
-        host.server.misbehave(Mode.SILENT, 3000)
-        start(ApiClient(OkHttpClient.Builder().readTimeout(1, TimeUnit.SECONDS).build(), JsonConverter()))
+        start { host.server.misbehave(Mode.SILENT, ThreeDSConfig.default.requestMaximumTimeoutMillis + 2000); it }
         assertEquals("Runtime error cause: RuntimeErrorEvent(errorCode=402, errorMessage=Transaction timed-out.)", host.next())
         acsGot("402")
     }

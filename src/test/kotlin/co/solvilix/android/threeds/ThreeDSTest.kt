@@ -4,6 +4,7 @@ import app.challenge.network.ApiClient
 import app.challenge.network.JsonConverter
 import app.threeds.challenge.ChallengeHandler
 import app.threeds.sdk.challenge.service.ThreeDsServiceImpl
+import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.crypto.SDKEphemeralKeyProvider
 import co.solvilix.android.threeds.data.models.TransactionStatus
 import co.solvilix.android.threeds.errors.SDKRuntimeException
@@ -14,6 +15,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import threedsserver.StandInServer.Mode
 import threedsserver.StandInServer.Outcome
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +42,9 @@ class ThreeDSTest {
         // the stand-in refuses an unknown transaction with 404
         host.threeDS.authorizeTransaction(host.server.register(Outcome.FRICTIONLESS) + "x")
         assertEquals("Request failed with HTTP 404.", host.next())
+        host.server.misbehave(Mode.SILENT, ThreeDSConfig.default.requestMaximumTimeoutMillis + 2000)
+        host.threeDS.authorizeTransaction(host.server.register(Outcome.FRICTIONLESS))
+        assertEquals("Request timed out.", host.next())
         val url = host.server.register(Outcome.FRICTIONLESS)
         host.server.close()
         host.threeDS.authorizeTransaction(url)

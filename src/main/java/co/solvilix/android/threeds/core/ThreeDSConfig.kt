@@ -15,7 +15,7 @@ data class ThreeDSConfig(
     val uiCustomization: UiCustomization? = UiCustomization(ToolbarCustomization()),
     val sdkMaximumTimeoutMins: Int = 5,
     val sdkMaximumTimeoutMillis: Long = sdkMaximumTimeoutMins * 60_000L,
-    val requestMaximumTimeoutMillis: Long = 10,
+    val requestMaximumTimeoutMillis: Long = 10_000,
     val challengeProcessingScreenMinimumTime: Long = 500
 ) {
     companion object {
