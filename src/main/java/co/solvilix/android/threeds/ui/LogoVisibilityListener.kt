@@ -4,10 +4,10 @@ import android.content.DialogInterface
 import android.view.View
 
 /**
- * Hides the logo every time the dialog is shown, whatever image was set.
+ * Every time the dialog is shown, hides the logo when no image was set and shows it otherwise.
  */
 internal class LogoVisibilityListener(private val progressView: ProgressView) : DialogInterface.OnShowListener {
     override fun onShow(di: DialogInterface?) {
-        progressView.logo.visibility = View.GONE
+        progressView.logo.visibility = if (progressView.logo.drawable == null) View.GONE else View.VISIBLE
     }
 }

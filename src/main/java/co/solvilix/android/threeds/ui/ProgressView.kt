@@ -15,9 +15,11 @@ import co.solvilix.android.threeds.R
  */
 internal class ProgressView private constructor(private val activity: Activity) : AlertDialog(activity, R.style.ProcessingDialog) {
     /**
-     * Resolved on first access. The view exists only after onCreate has set the layout.
+     * Resolved on first access. The view exists only after onCreate has set the layout, so an
+     * access before the first show creates the dialog first.
      */
     internal val logo: ImageView by lazy {
+        create()
         findViewById<ImageView>(R.id.ds_logo_image)
     }
     private var startedShowTime: Long = 0

@@ -1,6 +1,10 @@
 package co.solvilix.android.threeds.ui
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -118,5 +122,15 @@ class ChallengeActivityTest {
         assertEquals("Cancelled.", host.next())
         waitUntil { isFinishing }
         assertEquals("01", host.server.received.last()["challengeCancel"])
+    }
+
+    @Test
+    fun processingScreenShowsALogoSetBeforeItIsShown() {
+        val withLogo = ProgressView.newInstance(host.activity).apply { logoDrawable = ColorDrawable(Color.BLUE) }
+        val plain = ProgressView.newInstance(host.activity)
+        withLogo.show(0)
+        plain.show(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(withLogo, plain).map { it.logo.visibility })
     }
 }
