@@ -30,6 +30,8 @@ class ChallengeParametersBuilder(private val challengeInfo: ChallengeInformation
 
     private val content = JWSObject.parse(challengeInfo.acsSignedContent).payload.toJSONObject()
 
+    private val json = JsonConverter()
+
     /** The ACS URL that CReqs and error messages are posted to. */
     val afterRequestUrl: String = content["acsURL"] as String
 
@@ -49,7 +51,7 @@ class ChallengeParametersBuilder(private val challengeInfo: ChallengeInformation
     fun encrypt(parameters: Any): String {
         val header = JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256)
             .keyID(challengeInfo.acsTransactionID).build()
-        return JWEObject(header, Payload(JsonConverter().toJson(parameters)))
+        return JWEObject(header, Payload(json.toJson(parameters)))
             .apply { encrypt(DirectEncrypter(key)) }.serialize()
     }
 
