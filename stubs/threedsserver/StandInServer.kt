@@ -126,7 +126,10 @@ class StandInServer : Closeable {
 
     /** Checks the AReq parameters and answers the registered outcome; a challenge gets an ARes. */
     private fun authorize(reg: Registration, body: String): String {
-        if (mode == Mode.SILENT) Thread.sleep(silenceMillis).also { mode = null }
+        if (mode == Mode.SILENT) {
+            mode = null
+            Thread.sleep(silenceMillis)
+        }
         val areq: Map<String, Any?> = mapper.readValue(body)
         val sdkTransID = areq["sdkTransID"] as String
         require(Regex("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}").matches(sdkTransID))
