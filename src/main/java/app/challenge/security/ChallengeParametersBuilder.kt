@@ -33,7 +33,7 @@ class ChallengeParametersBuilder(private val challengeInfo: ChallengeInformation
     private val json = JsonConverter()
 
     /** The ACS URL that CReqs and error messages are posted to. */
-    val afterRequestUrl: String = content["acsURL"] as String
+    val acsUrl: String = content["acsURL"] as String
 
     private val key: SecretKey = run {
         @Suppress("UNCHECKED_CAST")

@@ -136,7 +136,7 @@ class ChallengeViewModel(
         val contentType = BaseRequest.mediaTypes.form
         val request = ApiRequest(
             method = HttpMethod.POST,
-            url = secureChannel.afterRequestUrl.toHttpUrl(),
+            url = secureChannel.acsUrl.toHttpUrl(),
             contentType = contentType,
             content = RequestBody.create(contentType, secureChannel.encrypt(challengeParameters)),
             responseClass = ChallengeResponse::class.java,
@@ -229,7 +229,7 @@ class ChallengeViewModel(
         val contentType = BaseRequest.mediaTypes.form
         val request = ApiRequest(
             method = HttpMethod.POST,
-            url = secureChannel.afterRequestUrl.toHttpUrl(),
+            url = secureChannel.acsUrl.toHttpUrl(),
             contentType = contentType,
             content = secureChannel.encrypt(sendable)
                 .toRequestBody(contentType),

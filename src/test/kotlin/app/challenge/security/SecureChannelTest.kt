@@ -43,7 +43,7 @@ class SecureChannelTest {
         fun cres(reference: String) = JWEObject(header, Payload("{\"messageType\":\"CRes\"}"))
             .apply { encrypt(DirectEncrypter(key(reference))) }.serialize()
 
-        assertEquals("https://127.0.0.1/acs", channel.afterRequestUrl)
+        assertEquals("https://127.0.0.1/acs", channel.acsUrl)
         assertEquals("{\"messageType\":\"CRes\"}", channel.decrypt(cres("REF")))
         val creq = JWEObject.parse(channel.encrypt(mapOf("messageType" to "CReq")))
         assertEquals("a", creq.header.keyID)
