@@ -39,7 +39,7 @@ class ChallengeFragmentsTest {
             whitelistingInfoText = whitelisting, acsHTML = html,
             challengeSelectInfoList = (1..3).map { ChallengeSelectInfo("Item $it", "$it") }
         )
-        fragment.arguments = Bundle().apply { putParcelable("ChallengeFragment.challenge", cres) }
+        fragment.arguments = Bundle().apply { putParcelable(ChallengeFragment.ARG_CHALLENGE, cres) }
         fragment.listener = recorder
         Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.challenge.viewmodel.ChallengeActivityAware
 import app.challenge.viewmodel.ChallengeEventListener
+import app.challenge.viewmodel.ChallengeFragment
 import app.challenge.viewmodel.ChallengeFragmentFactory
 import app.challenge.viewmodel.ChallengeViewModel
 import app.challenge.viewmodel.ChallengeViewModelFactory
@@ -92,7 +93,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
             val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, fragmentClass.name)
             fragment.arguments = Bundle().apply {
                 putParcelable(
-                    "ChallengeFragment.challenge",
+                    ChallengeFragment.ARG_CHALLENGE,
                     challengeResponse
                 )
             }
@@ -153,7 +154,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
         // A missing extra throws from onCreate outside the try block below, so it does not reach
         // the runtimeError callback.
         challengeInfo = intent.getParcelableExtra(EXTRA_CHALLENGE_PARAMETERS)
-            ?: throw SDKRuntimeException("Could not found co.solvilix.android.threeds.challenge.challenge_information in Intent's data")
+            ?: throw SDKRuntimeException("Could not found $EXTRA_CHALLENGE_PARAMETERS in Intent's data")
 
         // display processing dialog first
         showProcessingDialog()
