@@ -41,7 +41,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class ChallengeViewModel(
@@ -138,7 +137,7 @@ class ChallengeViewModel(
             method = HttpMethod.POST,
             url = secureChannel.acsUrl.toHttpUrl(),
             contentType = contentType,
-            content = RequestBody.create(contentType, secureChannel.encrypt(challengeParameters)),
+            content = secureChannel.encrypt(challengeParameters).toRequestBody(contentType),
             responseClass = ChallengeResponse::class.java,
             secureChannel = secureChannel,
         )

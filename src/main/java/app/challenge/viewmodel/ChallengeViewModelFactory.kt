@@ -29,8 +29,7 @@ internal class ChallengeViewModelFactory(
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         // Identity compare: only ChallengeViewModel itself matches, not a subclass.
         if (modelClass === ChallengeViewModel::class.java) {
-            val timeoutMillis =
-                ThreeDSConfig.default.requestMaximumTimeoutMillis
+            val timeoutMillis = ThreeDSConfig.default.requestMaximumTimeoutMillis
             val builder = OkHttpClient.Builder()
                 .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
@@ -49,14 +48,14 @@ internal class ChallengeViewModelFactory(
                 // On API 21 and below, TLSPatch's socket factory is used with the system trust
                 // manager. If building it throws, the client falls back to the platform default.
                 try {
-                    val socketFactory = TLSPatch.TLSSocketFactory()
                     builder.sslSocketFactory(
-                        socketFactory,
+                        TLSPatch.TLSSocketFactory(),
                         TLSPatch.systemDefaultTrustManager()
                     )
                 } catch (ex: GeneralSecurityException) {
                     // Ignored: the client keeps the platform's default socket factory.
-                } }
+                }
+            }
 
             return ChallengeViewModel(
                 transactionSecureChannel,

@@ -11,13 +11,12 @@ import co.solvilix.android.threeds.errors.SDKRuntimeException
  * controller.listener. Every terminal branch closes the transaction, except CHALLENGE, which
  * passes control to startChallenge.
  */
-internal class AuthenticationCoroutine (private val controller: ChallengeHandler, private val transactionId: String) {
+internal class AuthenticationCoroutine(private val controller: ChallengeHandler, private val transactionId: String) {
 
     suspend operator fun invoke() {
         val areqParams = controller.transaction.getAuthenticationRequestParameters()
         val request = AuthenticationRequest(transactionId, areqParams)
         val response: AuthenticationResponse
-
 
         // Request failures return early, so the status handling below only ever sees a received
         // response.
@@ -51,7 +50,6 @@ internal class AuthenticationCoroutine (private val controller: ChallengeHandler
                 // that. Otherwise finish is not called here, because the receiver callbacks close
                 // the transaction later.
                 AuthenticationResponse.Status.CHALLENGE -> controller.startChallenge(response)
-                else -> Unit
             }
         } catch (e: SDKRuntimeException) {
             controller.listener?.onFailure(e)

@@ -43,10 +43,9 @@ class ThreeDS {
         this.activity = activity
         this.applicationContext = activity.applicationContext
 
-        val serviceImpl = ThreeDsServiceImpl()
-        threeDsService = serviceImpl
+        threeDsService = ThreeDsServiceImpl()
         // The handler gets the same service instance that initialize and cleanup act on.
-        this.transactionManager = ChallengeHandler(activity, serviceImpl)
+        this.transactionManager = ChallengeHandler(activity, threeDsService)
         initialize()
     }
 
@@ -68,11 +67,7 @@ class ThreeDS {
     }
 
     private fun initialize() {
-        val locale = Locale.getDefault()
-        val config = ThreeDSConfig.default
-        val customization = config.uiCustomization
-
-        threeDsService.initialize(applicationContext, null, locale, customization)
+        threeDsService.initialize(applicationContext, null, Locale.getDefault(), ThreeDSConfig.default.uiCustomization)
     }
 
     fun setThreeDSListener(listener: ThreeDSListener) {

@@ -44,7 +44,7 @@ class DeviceInfoAggregator internal constructor(
         // exactly one section.
         val deviceData = deviceDataList.filter { it.hasData }
         // An empty section returns null, and its key is then left out of the output.
-        if (deviceData.isNullOrEmpty()) {
+        if (deviceData.isEmpty()) {
             return null
         }
 
@@ -58,7 +58,7 @@ class DeviceInfoAggregator internal constructor(
 
     private fun getDPNAJson(): JSONObject? {
         val dpnaData = deviceDataList.filter { !it.hasData }
-        if (dpnaData.isNullOrEmpty()) {
+        if (dpnaData.isEmpty()) {
             return null
         }
 
@@ -70,7 +70,7 @@ class DeviceInfoAggregator internal constructor(
     }
 
     private fun getSecurityWarnings(): JSONArray? {
-        if (securityWarningList.isNullOrEmpty()) {
+        if (securityWarningList.isEmpty()) {
             return null
         }
 

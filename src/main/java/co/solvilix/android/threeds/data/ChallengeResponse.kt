@@ -25,7 +25,7 @@ import kotlinx.android.parcel.Parcelize
 data class ChallengeResponse(
     @Equal("CRes") override val messageType: MessageType,
     @NotEmpty override val messageVersion: String,
-    @UUID val threeDSServerTransID: String, // 2. 3DS Server Transaction ID
+    @UUID val threeDSServerTransID: String, // 3DS Server Transaction ID
 
     // msgType = CRes: Required = C Format/Value = 3 numeric characters
     // ACS To SDK Counter

@@ -95,9 +95,8 @@ internal class ProgressView private constructor(private val activity: Activity) 
         } else {
             // Handler() binds to the calling thread's looper, so dismiss must be called from a
             // looper thread.
-            val handler = Handler()
             val spareTime = currentMinimumShowTime - currentShowTime
-            handler.postDelayed(Runnable {
+            Handler().postDelayed({
                 dismiss()
                 resetTimes()
                 onDismissed()
